@@ -72,6 +72,7 @@ public final class R
     public static final int khatayeNet = 2131099651;
     public static final int please_reload = 2131099652;
     public static final int tozihat = 2131099653;
+    public static final int server = 2131099654;
   }
 
   public static final class style
