@@ -154,7 +154,7 @@ public class MyView extends View
   	  // Screen position is x*Zoom + left. Returns null when the marker is outside the bounds, so
   	  // callers skip it.
   	  if(x > -(int)(left/Zoom) && y > -(int)(top/Zoom)&&
-	    		x < (int)((-(2*left)+getWidth())/Zoom) && y<(int)((-(2*top)+getHeight())/Zoom))
+	    		x < (int)((-left+getWidth())/Zoom) && y<(int)((-top+getHeight())/Zoom))
   	  return new Rect( (int)(x * Zoom + left -R) ,(int)(y * Zoom + top -R) ,(int)(x * Zoom + left+R),(int)(y * Zoom + top+R));
  	  else 
  		  return  null;
@@ -167,7 +167,7 @@ public class MyView extends View
 	    int y = getpixtop();
 
    	  if(x > -(int)(left/Zoom) && y > -(int)(top/Zoom)&&
- 	   		x < (int)((-(2*left)+getWidth())/Zoom) && y<(int)((-(2*top)+getHeight())/Zoom))
+ 	   		x < (int)((-left+getWidth())/Zoom) && y<(int)((-top+getHeight())/Zoom))
   	  return new RectF( x * Zoom + left -R ,y * Zoom + top -R ,x * Zoom + left+R,y * Zoom + top+R);
  	  else 
  		  return  null;

@@ -154,7 +154,8 @@ public class MainactivtyTest {
     map.top = -400;
     int x = map.getWidth() - 20, y = 336 * 2 - 400;
     assertEquals(new Rect(x - 16, y - 16, x + 16, y + 16), map.GetChRecC(16));
-    map.left = 0;
+    // Just right of the shown part.
+    map.left += 40;
     assertNull(map.GetChRecC(16));
   }
 }
