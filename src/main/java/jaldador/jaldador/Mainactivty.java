@@ -59,6 +59,8 @@ public class Mainactivty extends Activity
   private ViewGroup mProgressBarGroup;
   private ScaleGestureDetector mScaleDetector;
   private UpdateBallTask updateBall;
+  private Timer timer;
+  private LocationListener mlocListener;
   protected boolean ph;
   long lastupdate=-1;
   /** Called when the activity is first created. */
@@ -91,7 +93,7 @@ version="1";
     NewsBtn = ((ImageView)findViewById(R.id.Newsbtn));
     FPSBtn = ((ImageView)findViewById(R.id.relodbtn2));
     mProgressBar = ((ProgressBar)findViewById(R.id.lodingbar));
-    Timer timer = new Timer();
+    timer = new Timer();
     updateBall = new UpdateBallTask();
     updateBall.updaterison=true;
     // Starts at once and repeats every 200 ms on the Timer's own thread, so view work must go
@@ -99,7 +101,7 @@ version="1";
     timer.scheduleAtFixedRate(updateBall, 0, 200);
 
     mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-    LocationListener mlocListener = new MyLocationListener();
+    mlocListener = new MyLocationListener();
     if (mlocManager != null){
     	mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
 
@@ -130,6 +132,13 @@ version="1";
 
 		updateBall.updaterison=true;
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		if (mlocManager != null) mlocManager.removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 
 	private boolean isNetworkAvailable() {

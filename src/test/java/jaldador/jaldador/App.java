@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 class App {
 
   static final PausedExecutorService background = new PausedExecutorService();
+  static ActivityController<? extends Activity> launched;
 
   /** The manifest's launcher activity, created and shown; its AsyncTask waits for settle(). */
   static Mainactivty start() throws Exception {
@@ -31,7 +33,8 @@ class App {
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     Class<? extends Activity> launcher =
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-    return (Mainactivty) Robolectric.buildActivity(launcher, launch).setup().get();
+    launched = Robolectric.buildActivity(launcher, launch).setup();
+    return (Mainactivty) launched.get();
   }
 
   /** Runs the queued background work, then what it handed to the UI thread. */

@@ -158,4 +158,16 @@ public class MainactivtyTest {
     map.left += 40;
     assertNull(map.GetChRecC(16));
   }
+
+  @Test
+  public void destroyStopsTheTimerAndTheGps() throws Exception {
+    Mainactivty main = App.start();
+    App.launched.destroy();
+    Thread.sleep(100);
+    int t = main.mMyView.t;
+    Thread.sleep(450);
+    assertEquals(t, main.mMyView.t);
+    LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+    assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+  }
 }
