@@ -20,6 +20,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -83,7 +84,7 @@ version="1";
     findViewById(R.id.map).setOnTouchListener(this);
     mViewGroup = (ViewGroup)findViewById(R.id.touchview);
     mViewGroup.setOnClickListener(this);
-    anim = new TranslateAnimation(this, getResources().getAnimation(R.anim.anim));
+    anim = (TranslateAnimation)AnimationUtils.loadAnimation(this, R.anim.anim);
 
     this.mScaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 

@@ -87,6 +87,7 @@ public class MyView extends View
         int bytesRead;
         while ((bytesRead = is.read(b)) != -1)
           bos.write(b, 0, bytesRead);
+        is.close();
       }
       catch (IOException e) {
         e.printStackTrace();
@@ -100,6 +101,7 @@ public class MyView extends View
         int bytesRead;
         while ((bytesRead = is2.read(b)) != -1)
           bos2.write(b, 0, bytesRead);
+        is2.close();
      }catch(IOException e){
     	 // A single byte keeps the length at or under 256, which counts as no data.
     	 bos2.write(0);
