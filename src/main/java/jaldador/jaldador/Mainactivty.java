@@ -117,7 +117,7 @@ version="1";
     	FileData.Longitude = loc.getLongitude();
 	}
     // Renders stored data first, then downloads fresh data.
-    new Mainactivty.LongOperation().execute(new String[] { "ofline online", "33", "10" });
+    new LongOperation().execute("ofline online", "33", "10");
 	System.err.println("haaaa");
   }
 
@@ -156,7 +156,7 @@ version="1";
       mProgressBarGroup.startAnimation(this.anim);
       // Without an active connection, the khata screen opens instead of starting a download.
       if(isNetworkAvailable())
-      new Mainactivty.LongOperation().execute(new String[] { "online",  "10" });
+      new LongOperation().execute("online",  "10");
       else{
   		  Intent conv = new Intent(Mainactivty.this, khata.class);
   		  startActivity(conv);
@@ -212,9 +212,7 @@ version="1";
 	  // stops any fling on touch.
 	  this.mScaleDetector.onTouchEvent(event);
 	  mMyView.vx = mMyView.vy  =0;
-      Boolean tof = false ;
-    tof = this.mGestureDetector.onTouchEvent(event);
-    return tof;
+    return this.mGestureDetector.onTouchEvent(event);
   }
 
   public boolean onDown(MotionEvent e)
@@ -249,8 +247,7 @@ version="1";
   public void onShowPress(MotionEvent e) {  }
 
   public boolean onSingleTapUp(MotionEvent e) {
-	  // 0 is View.VISIBLE.
-	  this.mViewGroup.setVisibility(0);
+	  this.mViewGroup.setVisibility(View.VISIBLE);
     this.mViewGroup.startAnimation(this.anim);
 
     return true;
@@ -259,10 +256,6 @@ version="1";
 
   private class LongOperation extends AsyncTask<String, Void, String>
   {
-    private LongOperation()
-    {
-    }
-
     protected String doInBackground(String[] params) {
       String[] arg = params[0].split(" ");
       // The first parameter lists the modes separated by spaces, and params[args+1] is the sleep
@@ -341,8 +334,6 @@ version="1";
 	  	public void onLocationChanged(Location loc)
 	  	{
 	  		if(loc != null){
-	    	double lati = loc.getLatitude();
-	    	double longi = loc.getLongitude();
 	    	FileData.setlatlong(Mainactivty.this, loc.getLatitude(), loc.getLongitude());
 	    	mMyView.OnChangeLoc();
 	  		}
@@ -364,10 +355,6 @@ version="1";
 
   private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
   {
-    private ScaleListener()
-    {
-    }
-
     public boolean onScale(ScaleGestureDetector paramScaleGestureDetector)
     {
       Mainactivty.this.mMyView.ReZoom(paramScaleGestureDetector.getFocusX(), paramScaleGestureDetector.getFocusY(),paramScaleGestureDetector.getScaleFactor());
