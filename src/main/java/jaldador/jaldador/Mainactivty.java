@@ -62,7 +62,7 @@ public class Mainactivty extends Activity
   private UpdateBallTask updateBall;
   private Timer timer;
   private LocationListener mlocListener;
-  protected boolean ph;
+  protected boolean dataready;
   long lastupdate=-1;
   /** Called when the activity is first created. */
   @Override
@@ -257,25 +257,25 @@ version="1";
   private class LongOperation extends AsyncTask<String, Void, String>
   {
     protected String doInBackground(String[] params) {
-      String[] arg = params[0].split(" ");
-      // The first parameter lists the modes separated by spaces, and params[args+1] is the sleep
-      // time in ms for mode args. params must hold one more entry than there are words, each entry
+      String[] modes = params[0].split(" ");
+      // The first parameter lists the modes separated by spaces, and params[i+1] is the sleep
+      // time in ms for mode i. params must hold one more entry than there are words, each entry
       // a parseable int. For example {"ofline online","33","10"} runs an offline pass sleeping 33
       // ms, then an online pass sleeping 10 ms.
-      for (int args =0; args<arg.length; args++) {
-	       // ph is reset on every pass. An "ofline" pass leaves it true, so the stored data is
-	       // rendered without downloading.
-	       ph = true;
-	        int sleeptime = Integer.parseInt(params[args+1]);
-	  	  if (arg[args].compareTo("ofline")!=0)
-	  	 	ph = Downloder.DownloadData(Mainactivty.this, PhoneID);
+      for (int i =0; i<modes.length; i++) {
+	       // dataready is reset on every pass. An "ofline" pass leaves it true, so the stored data
+	       // is rendered without downloading.
+	       dataready = true;
+	        int sleeptime = Integer.parseInt(params[i+1]);
+	  	  if (modes[i].compareTo("ofline")!=0)
+	  	 	dataready = Downloder.DownloadData(Mainactivty.this, PhoneID);
           
 	  	  try {
 	  	    Thread.sleep(sleeptime);
 	  	  } catch (InterruptedException e) {
 	  	    e.printStackTrace();
 	  	  }
-	  	  if (ph)
+	  	  if (dataready)
 	  	  {
 	  		
 	        // Set from this worker thread and read every 200 ms by the timer thread to build the
@@ -316,7 +316,7 @@ version="1";
       return null;
     }
 
-    protected void onPostExecute(String paramString)
+    protected void onPostExecute(String result)
     {
     }
 
@@ -355,9 +355,9 @@ version="1";
 
   private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
   {
-    public boolean onScale(ScaleGestureDetector paramScaleGestureDetector)
+    public boolean onScale(ScaleGestureDetector detector)
     {
-      Mainactivty.this.mMyView.ReZoom(paramScaleGestureDetector.getFocusX(), paramScaleGestureDetector.getFocusY(),paramScaleGestureDetector.getScaleFactor());
+      Mainactivty.this.mMyView.ReZoom(detector.getFocusX(), detector.getFocusY(),detector.getScaleFactor());
       Mainactivty.this.mMyView.invalidate();
       return true;
     }
