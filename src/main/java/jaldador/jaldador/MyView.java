@@ -22,8 +22,8 @@ public class MyView extends View
   private native static  void CreateBMP(Bitmap bitmap, byte[] zipdic, int zipdic_length, byte[] data,int data_length);
 
 	private Bitmap mBitmap = null;
-	private byte[] bytes;
-	private byte[] bytes2;
+	private byte[] zipdic;
+	private byte[] data;
 	public float vx;
 	public float vy;
 	public float top = 0;
@@ -67,7 +67,7 @@ public class MyView extends View
 		    return wy;
  
   }
-  public boolean loadBMP2(Context cnx, int arg)
+  public boolean loadBMP2(Context cnx, int showkhata)
   {
 	boolean tof=false; 
 	try {
@@ -92,7 +92,7 @@ public class MyView extends View
       catch (IOException e) {
         e.printStackTrace();
       }
-      bytes = bos.toByteArray();
+      zipdic = bos.toByteArray();
       
       ByteArrayOutputStream  bos2  = new ByteArrayOutputStream();
 
@@ -107,14 +107,14 @@ public class MyView extends View
     	 bos2.write(0);
     	 }
 
-      bytes2 = bos2.toByteArray();
+      data = bos2.toByteArray();
       // The last byte is a marker kept in lastchar and excluded from the length handed to
       // CreateBMP.
-      if(bytes2.length > 256){
-    	             lastchar = (char)bytes2[bytes2.length-1];
-    	  CreateBMP(mBitmap, bytes, bytes.length, bytes2, bytes2.length-1);
+      if(data.length > 256){
+    	             lastchar = (char)data[data.length-1];
+    	  CreateBMP(mBitmap, zipdic, zipdic.length, data, data.length-1);
               }
-      else  if(arg==1) {
+      else  if(showkhata==1) {
     	  Intent conv = new Intent(cnx, khata.class);
 	  	  cnx.startActivity(conv);
     	   }
@@ -148,7 +148,7 @@ public class MyView extends View
     }
   }
 
- public Rect GetChRecC(int R)
+ public Rect GetChRecC(int radius)
   {
 
 	    int x = getpixleft();
@@ -157,20 +157,20 @@ public class MyView extends View
   	  // callers skip it.
   	  if(x > -(int)(left/Zoom) && y > -(int)(top/Zoom)&&
 	    		x < (int)((-left+getWidth())/Zoom) && y<(int)((-top+getHeight())/Zoom))
-  	  return new Rect( (int)(x * Zoom + left -R) ,(int)(y * Zoom + top -R) ,(int)(x * Zoom + left+R),(int)(y * Zoom + top+R));
+  	  return new Rect( (int)(x * Zoom + left -radius) ,(int)(y * Zoom + top -radius) ,(int)(x * Zoom + left+radius),(int)(y * Zoom + top+radius));
  	  else 
  		  return  null;
 
   }
 
-  private RectF GetChRectF(int R)
+  private RectF GetChRectF(int radius)
   {
   	    int x = getpixleft();
 	    int y = getpixtop();
 
    	  if(x > -(int)(left/Zoom) && y > -(int)(top/Zoom)&&
  	   		x < (int)((-left+getWidth())/Zoom) && y<(int)((-top+getHeight())/Zoom))
-  	  return new RectF( x * Zoom + left -R ,y * Zoom + top -R ,x * Zoom + left+R,y * Zoom + top+R);
+  	  return new RectF( x * Zoom + left -radius ,y * Zoom + top -radius ,x * Zoom + left+radius,y * Zoom + top+radius);
  	  else 
  		  return  null;
 
@@ -219,16 +219,16 @@ public class MyView extends View
             	  } 
       }
   }
-  public void ReZoom(float t1, float t2, float t3)
+  public void ReZoom(float focusX, float focusY, float factor)
   {
 	 float bZ = Zoom ;
 				  // Factors below 0.01 mean reset. Zoom is then capped at 8 and raised to fit the
 				  // view if both sides would be smaller.
-				  if(t3 < 0.01){
+				  if(factor < 0.01){
 					  Zoom = 1;
                    }
 					  else
-	 Zoom *= t3;
+	 Zoom *= factor;
 				  if(Zoom > 8) Zoom = 8;
 					  if (Zoom * 1024.0F < getWidth() && Zoom * 768.0F < getHeight())
 			    	      {
@@ -240,10 +240,10 @@ public class MyView extends View
 					 // Keeps the focus point fixed on screen. Left 0, zoom 1 to 2, focus 100 gives
 					 // left -100, so bitmap x 100 stays at screen 100.
 					 left *= Zn;
-					 left -= (Zn -1) * t1;
+					 left -= (Zn -1) * focusX;
 
 					 top *= Zn;
-					 top -=	 (Zn -1) * t2;
+					 top -=	 (Zn -1) * focusY;
 
   }
 }
